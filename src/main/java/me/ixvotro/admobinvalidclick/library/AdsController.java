@@ -122,9 +122,9 @@ public class AdsController {
             } else {
                 // The banner lockout lasts bannerTimer seconds from the stamped click. With the
                 // default 86400 this is 86,400,000 ms, or 24 hours. When it has passed, the
-                // counter is reset here so AdMob is served again. The product is an int, so
-                // bannerTimer must stay at or below 2147483.
-                if (System.currentTimeMillis() >= tinyDB.getLong("bannerTimerMili", 0) + (builder.bannerTimer * 1000)) {
+                // counter is reset here so AdMob is served again. The product is a long, so
+                // lockouts longer than 2147483 s do not overflow.
+                if (System.currentTimeMillis() >= tinyDB.getLong("bannerTimerMili", 0) + (builder.bannerTimer * 1000L)) {
                     tinyDB.putInt("bannerNumClick", 0);
                     loadAdmobBanner();
                 } else {
@@ -146,7 +146,7 @@ public class AdsController {
             if (tinyDB.getInt("bannerNumClick", 0) < builder.bannerMaxNum) {
                 showBannerView(relativeLayout, true);
             } else {
-                if (System.currentTimeMillis() >= tinyDB.getLong("bannerTimerMili", 0) + (builder.bannerTimer * 1000)) {
+                if (System.currentTimeMillis() >= tinyDB.getLong("bannerTimerMili", 0) + (builder.bannerTimer * 1000L)) {
                     tinyDB.putInt("bannerNumClick", 0);
                     showBannerView(relativeLayout, true);
                 } else {
@@ -306,7 +306,7 @@ public class AdsController {
             } else {
                 // Same rule as the banner gate, using interTimer. Resetting interNumClick here
                 // gives the user a fresh set of interMaxNum clicks.
-                if (System.currentTimeMillis() >= tinyDB.getLong("interTimerMili", 0) + (builder.interTimer * 1000)) {
+                if (System.currentTimeMillis() >= tinyDB.getLong("interTimerMili", 0) + (builder.interTimer * 1000L)) {
                     tinyDB.putInt("interNumClick", 0);
                     showAdmobInterAd(nextView, nextIndex);
                 } else {
@@ -327,7 +327,7 @@ public class AdsController {
         if (tinyDB.getInt("bannerNumClick", 0) < builder.bannerMaxNum) {
             isLimited = false;
         } else {
-            if (System.currentTimeMillis() >= tinyDB.getLong("bannerTimerMili", 0) + (builder.bannerTimer * 1000)) {
+            if (System.currentTimeMillis() >= tinyDB.getLong("bannerTimerMili", 0) + (builder.bannerTimer * 1000L)) {
                 isLimited = false;
             } else {
                 isLimited = true;
@@ -346,7 +346,7 @@ public class AdsController {
         if (tinyDB.getInt("interNumClick", 0) < builder.interMaxNum) {
             isLimited = false;
         } else {
-            if (System.currentTimeMillis() >= tinyDB.getLong("interTimerMili", 0) + (builder.interTimer * 1000)) {
+            if (System.currentTimeMillis() >= tinyDB.getLong("interTimerMili", 0) + (builder.interTimer * 1000L)) {
                 isLimited = false;
             } else {
                 isLimited = true;
@@ -502,7 +502,7 @@ public class AdsController {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showAdmobInterAd(nextView, nextIndex);
+                        showFacebookInterstitial(nextView, nextIndex);
                         nextView.setEnabled(true);
                     }
                 }, (builder.loadingTimer * 1000) - loadTimeMill);
