@@ -617,7 +617,7 @@ public class AdsController {
             @Override
             protected void onPostExecute(String json) {
                 super.onPostExecute(json);
-                loadVaribles(json, context);
+                loadVariables(json, context);
             }
 
             @Override
@@ -627,9 +627,9 @@ public class AdsController {
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     StringBuilder sb = new StringBuilder();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    String json;
-                    while ((json = bufferedReader.readLine()) != null) {
-                        sb.append(json).append("\n");
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        sb.append(line).append("\n");
                     }
                     return sb.toString().trim();
                 } catch (Exception e) {
@@ -642,34 +642,34 @@ public class AdsController {
         getJSON.execute();
     }
 
-    private void loadVaribles(String json, Context context) {
+    private void loadVariables(String json, Context context) {
         try {
             JSONObject obj = new JSONObject(json);
 
-            JSONArray sampleArray = obj.getJSONArray("bannerIdLists");
+            JSONArray bannerIdArray = obj.getJSONArray("bannerIdLists");
             List<String> bannerIdLists = new ArrayList<>();
-            for (int i = 0, count = sampleArray.length(); i < count; i++) {
+            for (int i = 0, count = bannerIdArray.length(); i < count; i++) {
                 if (i < 3) { // ONLY ADD MAX OF 3
-                    bannerIdLists.add(sampleArray.get(i).toString());
+                    bannerIdLists.add(bannerIdArray.get(i).toString());
                 } else {
                     break;
                 }
             }
 
-            JSONArray sampleArray1 = obj.getJSONArray("interIdLists");
+            JSONArray interIdArray = obj.getJSONArray("interIdLists");
             List<String> interIdLists = new ArrayList<>();
-            for (int i = 0, count = sampleArray1.length(); i < count; i++) {
+            for (int i = 0, count = interIdArray.length(); i < count; i++) {
                 if (i < 3) { // ONLY ADD MAX OF 3
-                    interIdLists.add(sampleArray1.get(i).toString());
+                    interIdLists.add(interIdArray.get(i).toString());
                 } else {
                     break;
                 }
             }
 
-            JSONArray sampleArray2 = obj.getJSONArray("nextActivitiesName");
+            JSONArray nextActivitiesArray = obj.getJSONArray("nextActivitiesName");
             List<String> nextActivitiesName = new ArrayList<>();
-            for (int i = 0, count = sampleArray2.length(); i < count; i++) {
-                nextActivitiesName.add(sampleArray2.get(i).toString());
+            for (int i = 0, count = nextActivitiesArray.length(); i < count; i++) {
+                nextActivitiesName.add(nextActivitiesArray.get(i).toString());
             }
 
             boolean limitAdmobBannerClicks = obj.getBoolean("limitAdmobBannerClicks");
