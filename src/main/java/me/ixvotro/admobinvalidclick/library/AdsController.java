@@ -80,9 +80,9 @@ public class AdsController {
             // and the next-activity list. Any exception while preloading the banner is only
             // logged.
             @Override
-            protected void onAdResult(boolean limitAdmobClicks, boolean limitAdmobBannerClicks, int interMaxNum, int bannerMaxNum, int interTimer, int bannerTimer, boolean testAds, List<String> interIdLists, List<String> bannerIdLists, int loadingTimer, boolean showProgressBar, List<String> nextActivitiesName, boolean autoMoveActivity, String facebookBannerId, String facebookInterstitial) {
+            protected void onAdResult(boolean limitAdmobInterClicks, boolean limitAdmobBannerClicks, int interMaxNum, int bannerMaxNum, int interTimer, int bannerTimer, boolean testAds, List<String> interIdLists, List<String> bannerIdLists, int loadingTimer, boolean showProgressBar, List<String> nextActivitiesName, boolean autoMoveActivity, String facebookBannerId, String facebookInterstitial) {
                 builder.limitAdmobBannerClicks = limitAdmobBannerClicks;
-                builder.limitAdmobInterClicks = limitAdmobClicks;
+                builder.limitAdmobInterClicks = limitAdmobInterClicks;
                 builder.interMaxNum = interMaxNum;
                 builder.bannerMaxNum = bannerMaxNum;
                 builder.interTimer = interTimer;
@@ -192,9 +192,9 @@ public class AdsController {
 
                 // The listener is told about the AdMob failure before the Facebook banner replaces
                 // it.
-                public void onAdFailedToLoad(LoadAdError errorCode) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     if (listener != null) {
-                        listener.onBannerAdFailed(errorCode.getMessage());
+                        listener.onBannerAdFailed(loadAdError.getMessage());
                     }
                     loadFacebookBanner();
                 }
@@ -428,11 +428,11 @@ public class AdsController {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Code to be executed when an ad request fails.
                         showFacebookInterstitial(nextView, nextIndex);
                         if (listener != null) {
-                            listener.onInterstitialAdFailed(errorCode.getMessage());
+                            listener.onInterstitialAdFailed(loadAdError.getMessage());
                         }
                     }
 
@@ -748,8 +748,8 @@ public class AdsController {
             return this;
         }
 
-        public Builder setLimitAdmobInterClicks(boolean limitAdmobClicks) {
-            this.limitAdmobInterClicks = limitAdmobClicks;
+        public Builder setLimitAdmobInterClicks(boolean limitAdmobInterClicks) {
+            this.limitAdmobInterClicks = limitAdmobInterClicks;
             return this;
         }
 

@@ -36,7 +36,7 @@ public class AsyncBackground {
 
         protected abstract void onDataExecute(String action, String reply);
 
-        protected abstract void onAdResult(boolean limitAdmobClicks, boolean limitAdmobBannerClicks, int interMaxNum, int bannerMaxNum, int interTimer, int bannerTimer, boolean testAds, List<String> interIdLists, List<String> bannerIdLists, int loadingTimer, boolean showProgressBar, List<String> nextActivitiesName, boolean autoMoveActivity, String facebookBannerId, String facebookInterstitial);
+        protected abstract void onAdResult(boolean limitAdmobInterClicks, boolean limitAdmobBannerClicks, int interMaxNum, int bannerMaxNum, int interTimer, int bannerTimer, boolean testAds, List<String> interIdLists, List<String> bannerIdLists, int loadingTimer, boolean showProgressBar, List<String> nextActivitiesName, boolean autoMoveActivity, String facebookBannerId, String facebookInterstitial);
 
         @Override
         protected void onPreExecute() {
