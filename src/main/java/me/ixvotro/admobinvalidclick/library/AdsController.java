@@ -57,8 +57,7 @@ public class AdsController {
         // to onAdResult replace them, and the banner is preloaded from there. serverURL must not
         // be null, since trim is called on it.
         if (!this.builder.serverURL.trim().isEmpty()) {
-            String url = builder.serverURL;
-            onAdOnline(url, builder);
+            onAdOnline(builder.serverURL, builder);
         }
     }
 
@@ -825,8 +824,7 @@ public class AdsController {
         }
 
         public AdsController build() {
-            AdsController AdsController = new AdsController(context, this);
-            return AdsController;
+            return new AdsController(context, this);
         }
 
     }
